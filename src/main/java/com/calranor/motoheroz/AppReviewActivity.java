@@ -59,7 +59,7 @@ public class AppReviewActivity {
         
         // exit early if not enough time has passed yet
         Long timeSinceFirstLaunch = System.currentTimeMillis();
-        Long timeTillFirstPrompt =  ((hoursUntilFirstPrompt * (60*30*60)) * 1000L);
+        Long timeTillFirstPrompt =  date_firstLaunch + ((hoursUntilFirstPrompt * (60*60)) * 1000L);
         if (timeSinceFirstLaunch < timeTillFirstPrompt) {
      		Log.i("AppReviewActivity", "--------Not Enough Time");
             editor.commit();
@@ -68,7 +68,7 @@ public class AppReviewActivity {
         
         // should we prompt the user yet?
         Long date_lastPrompt = prefs.getLong("RateTheApplicationLastTimeAsked", 0);
-        Long timeTillSecondPrompt = date_lastPrompt + (((hoursBetweenPrompts * (60*30*60)) * 1000L));
+        Long timeTillSecondPrompt = date_lastPrompt + (((hoursBetweenPrompts * (60*60)) * 1000L));
         if ((timeSinceFirstLaunch >= timeTillSecondPrompt) && date_lastPrompt == 0) {
         	// the user has not been asked before, prompt!
         	Log.i("AppReviewActivity", "lastPromptDate is either 0 or enough time has elapsed to prompt again");

@@ -59,6 +59,7 @@ public class FacebookBindings {
 		public void AfterNewPermissionLaunchRequest(Request p_req, byte p_reqId) {
 			m_req = p_req;
 			m_reqId = p_reqId;
+			s_session.addCallback(this);
 		}
 
 		@Override

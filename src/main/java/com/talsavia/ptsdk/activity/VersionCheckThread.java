@@ -47,7 +47,7 @@ class VersionCheckThread extends Thread {
                     String headerFieldKey = httpURLConnection.getHeaderFieldKey(i);
                     if (headerFieldKey == null) {
                         break;
-                    } else if (headerFieldKey.equals("Content-Length")) {
+                    } else if (headerFieldKey.equalsIgnoreCase("Content-Length")) {
                         contentLength = (long) Integer.parseInt(httpURLConnection.getHeaderField(headerFieldKey));
                         break;
                     } else {

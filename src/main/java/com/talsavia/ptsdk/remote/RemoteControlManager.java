@@ -54,7 +54,7 @@ public class RemoteControlManager {
 	 * Parse data received from client
 	 * @param message
 	 */
-	private void handleMessage(NetMessage message)
+	void handleMessage(NetMessage message)
     {
         RemoteClient client=findClient(message.header.getAddress());
         byte[] data=message.data;
@@ -112,7 +112,7 @@ public class RemoteControlManager {
     }
 
 
-	private void onClientDisconnected(InetAddress addr) {
+	void onClientDisconnected(InetAddress addr) {
 		RemoteClient client=findClient(addr);
         server.sendMessage(client.disconnectMessage);
         clients.remove(client);

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.amazon.ags.api.AGResponseHandle;
 import com.amazon.ags.api.AmazonGames;
 import com.amazon.ags.api.AmazonGamesCallback;
+import com.amazon.ags.api.AmazonGamesClient;
+import com.amazon.ags.api.AmazonGamesFeature;
 import com.amazon.ags.api.AmazonGamesStatus;
 import com.amazon.ags.api.RequestResponse;
 import com.amazon.ags.api.achievements.GetAchievementsResponse;
@@ -14,6 +16,10 @@ import com.amazon.ags.api.leaderboards.GetScoresResponse;
 import com.amazon.ags.api.leaderboards.SubmitScoreResponse;
 import com.amazon.ags.api.profiles.RequestPlayerProfileResponse;
 import com.amazon.ags.constants.LeaderboardFilter;
+
+import java.util.EnumSet;
+
+import ubisoft.mobile.mobileSDK.Utils;
 
 public class MsdkGamesCallback implements AmazonGamesCallback
 {
@@ -35,6 +41,7 @@ public class MsdkGamesCallback implements AmazonGamesCallback
 		// The initialization event is sent at once with the new id, before any service callback
 		// can arrive.
 		MsdkGameCircleEvent(m_reqId, 1);
+		agsGameClient = AmazonGamesClient.initialize(Utils.GetGameActivity().getApplication(), new MsdkGamesCallback(), EnumSet.of(AmazonGamesFeature.Achievements, AmazonGamesFeature.Leaderboards));
 	}
 	
 	// Event type codes passed to native: 0 cannot authorize, 1 initialization, 4 not authenticated,

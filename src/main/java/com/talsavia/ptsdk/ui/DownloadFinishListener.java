@@ -1,0 +1,5 @@
+package com.talsavia.ptsdk.ui;
+
+public interface DownloadFinishListener {
+    void onDownloadSuccess();
+}
