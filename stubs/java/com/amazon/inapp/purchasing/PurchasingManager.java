@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import com.android.vending.billing.InAppBillingStandIn;
+
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class PurchasingManager {
@@ -56,7 +55,7 @@ public final class PurchasingManager {
         final BasePurchasingObserver o = observer;
         mainHandler.post(() -> {
             Map<String, Item> items = new HashMap<>();
-            for (JSONObject product : catalogue(o.context).values()) {
+            for (JSONObject product : InAppBillingStandIn.catalogue(o.context).values()) {
                 String sku = product.optString("id");
                 if (skus.contains(sku)) {
                     items.put(sku, new Item(product.optString("title"), product.optString("description"),
@@ -87,7 +86,7 @@ public final class PurchasingManager {
             PurchaseResponse.PurchaseRequestStatus status;
             synchronized (recorded) {
                 status = recorded.containsKey(sku) ? PurchaseResponse.PurchaseRequestStatus.ALREADY_ENTITLED
-                        : catalogue(o.context).containsKey(sku) ? PurchaseResponse.PurchaseRequestStatus.FAILED
+                        : InAppBillingStandIn.catalogue(o.context).containsKey(sku) ? PurchaseResponse.PurchaseRequestStatus.FAILED
                         : PurchaseResponse.PurchaseRequestStatus.INVALID_SKU;
             }
             o.onPurchaseResponse(new PurchaseResponse(requestId, status, null));
@@ -100,19 +99,5 @@ public final class PurchasingManager {
         synchronized (recorded) {
             recorded.put(sku, new Receipt(sku, UUID.randomUUID().toString()));
         }
-    }
-
-    /** The products of the app's asset store_catalogue.json, by SKU. */
-    private static Map<String, JSONObject> catalogue(Context context) {
-        Map<String, JSONObject> products = new HashMap<>();
-        try (InputStream in = context.getAssets().open("store_catalogue.json")) {
-            JSONArray list = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (int i = 0; i < list.length(); i++) {
-                products.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("store catalogue unreadable", e);
-        }
-        return products;
     }
 }

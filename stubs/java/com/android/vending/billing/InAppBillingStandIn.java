@@ -35,7 +35,7 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         ArrayList<String> asked = skusBundle.getStringArrayList("ITEM_ID_LIST");
         ArrayList<String> details = new ArrayList<>();
-        for (JSONObject product : catalogue().values()) {
+        for (JSONObject product : catalogue(context).values()) {
             if (asked != null && asked.contains(product.optString("id")) && type.equals(playType(product))) {
                 details.add(json("productId", product.optString("id"), "type", type, "price", product.optString("price"),
                         "title", product.optString("title"), "description", product.optString("description")));
@@ -52,13 +52,13 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
         synchronized (recorded) {
             if (recorded.containsValue(sku)) return code(7);
         }
-        return code(catalogue().containsKey(sku) ? 3 : 4);
+        return code(catalogue(context).containsKey(sku) ? 3 : 4);
     }
 
     /** The recorded purchases of that type, in the lists the service answers with. */
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        Map<String, JSONObject> catalogue = catalogue();
+        Map<String, JSONObject> catalogue = catalogue(context);
         ArrayList<String> items = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
         synchronized (recorded) {
             for (Map.Entry<String, String> purchase : recorded.entrySet()) {
@@ -114,8 +114,8 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
         return object.toString();
     }
 
-    /** The products of the app's asset store_catalogue.json, by SKU. */
-    private Map<String, JSONObject> catalogue() {
+    /** The products of the app's asset store_catalogue.json, by SKU (the Amazon stand-in reads it too). */
+    public static Map<String, JSONObject> catalogue(Context context) {
         Map<String, JSONObject> products = new LinkedHashMap<>();
         try (InputStream in = context.getAssets().open("store_catalogue.json")) {
             JSONArray list = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
