@@ -69,8 +69,8 @@ public class AppReviewActivity {
         // should we prompt the user yet?
         Long date_lastPrompt = prefs.getLong("RateTheApplicationLastTimeAsked", 0);
         Long timeTillSecondPrompt = date_lastPrompt + (((hoursBetweenPrompts * (60*60)) * 1000L));
-        if ((timeSinceFirstLaunch >= timeTillSecondPrompt) && date_lastPrompt == 0) {
-        	// the user has not been asked before, prompt!
+        if ((timeSinceFirstLaunch >= timeTillSecondPrompt) || date_lastPrompt == 0) {
+        	// lastPromptDate is either 0 or enough time has elapsed to prompt again, prompt!
         	Log.i("AppReviewActivity", "lastPromptDate is either 0 or enough time has elapsed to prompt again");
         	editor.putLong("RateTheApplicationLastTimeAsked", System.currentTimeMillis());
         	customAskForReview(isAmazonAppStore, title, message, appPackageName, yesLabel, remindLabel, refuseLabel);

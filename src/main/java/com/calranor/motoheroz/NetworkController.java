@@ -54,7 +54,7 @@ public class NetworkController
 	    try
 	    {
 	        MessageDigest md = MessageDigest.getInstance("MD5");
-	        md.update(password_.getBytes(), 0, password_.length());
+	        md.update(password_.getBytes());
 	        byte[] mdArray = md.digest();
 	        StringBuffer sb = new StringBuffer();
 	        for (int i = 0; i < mdArray.length; i++) 

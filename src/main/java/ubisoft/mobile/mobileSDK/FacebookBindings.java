@@ -40,7 +40,8 @@ public class FacebookBindings {
 
 	/**
 	 * With no pending request, reports the login outcome once and unregisters. After
-	 * AfterNewPermissionLaunchRequest it instead reruns or fails that stored Graph request.
+	 * AfterNewPermissionLaunchRequest it instead reruns or fails that stored Graph request, and
+	 * unregisters.
 	 */
 	private static class  SessionCallBack implements Session.StatusCallback {
 		private byte 		m_requestId;
@@ -68,6 +69,7 @@ public class FacebookBindings {
             // Only OPENED_TOKEN_UPDATED reruns the stored request; any other state reports failure
             // for its id.
             if(m_req != null) {
+            	session.removeCallback(this);
             	if (state == SessionState.OPENED_TOKEN_UPDATED) {
             		new Thread(new GraphApiRequestRunnable(m_req, m_reqId)).start();
                 }

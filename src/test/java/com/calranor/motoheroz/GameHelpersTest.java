@@ -96,7 +96,7 @@ public class GameHelpersTest {
     }
 
     @Test
-    public void ratePromptWaitsForLaunchesAndHoursThenAsksOnce() {
+    public void ratePromptWaitsForLaunchesAndHoursThenAsksAgainAfterLater() {
         askForReview(false); // first launch: not enough launches
         askForReview(false); // second launch, less than an hour after the first
         assertTrue(NativeCalls.named("flurryEvent").isEmpty());
@@ -109,8 +109,13 @@ public class GameHelpersTest {
         assertEquals(4, NativeCalls.named("flurryEvent").get(1).arg(0));
         assertFalse(dialog.isShowing());
 
-        askForReview(false); // asked once already: no second prompt
+        askForReview(false); // asked less than an hour ago: no second prompt
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(59));
+        askForReview(false);
         assertEquals(2, NativeCalls.named("flurryEvent").size());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        askForReview(false); // an hour after "later": asked again
+        assertEquals(1, NativeCalls.named("flurryEvent").get(2).arg(0));
     }
 
     @Test

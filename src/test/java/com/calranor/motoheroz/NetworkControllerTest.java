@@ -80,5 +80,6 @@ public class NetworkControllerTest {
     @Test
     public void md5OfAPassword() {
         assertEquals("5f4dcc3b5aa765d61d8327deb882cf99", NetworkController.getmd5Code("password"));
+        assertEquals("0534e16d9dbde9f4a504e5e5193b6258", NetworkController.getmd5Code("Zo\u00eb-M\u00fcller \u2605"));
     }
 }

@@ -90,6 +90,8 @@ public class FacebookBindingsTest {
 		assertEquals(true, got[0]);
 		assertTrue(((String) got[1]).contains("\"message\":\"hi\""));
 		FacebookBindings.FacebookLogout();
+		idle();
+		assertEquals(1, NativeCalls.named("GraphAPICallback").size()); // not reported again on logout
 		assertEquals(false, graph("me", null, "GET")[0]);
 	}
 

@@ -1,11 +1,14 @@
 // Stand-in for the Google Play Store's in-app billing service (version 3), the service an app binds
 // with "com.android.vending.billing.InAppBillingService.BIND". It answers as a store where nothing
-// is paid: its catalogue is the app's asset store_catalogue.json, no buy intent is given and nothing
-// is owned, unless a test recorded a purchase (recordPurchase). Response codes are the service's:
+// is paid: its catalogue is the app's asset store_catalogue.json, the buy intent opens a purchase
+// screen (CheckoutActivity) that can only be cancelled, and nothing is owned unless a test recorded a
+// purchase (recordPurchase). Response codes are the service's:
 // 0 OK, 3 billing unavailable, 4 item unavailable, 7 item already owned, 8 item not owned.
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.io.InputStream;
@@ -46,13 +49,18 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
         return answer;
     }
 
-    /** Nothing can be paid here, so there is never a buy intent, only the reason. */
+    /** For a product of the catalogue that is not owned, a buy intent for the purchase screen. */
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         synchronized (recorded) {
             if (recorded.containsValue(sku)) return code(7);
         }
-        return code(catalogue(context).containsKey(sku) ? 3 : 4);
+        if (!catalogue(context).containsKey(sku)) return code(4);
+        Intent checkout = new Intent(context, CheckoutActivity.class).putExtra(CheckoutActivity.EXTRA_SKU, sku);
+        Bundle answer = code(0);
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, checkout,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        return answer;
     }
 
     /** The recorded purchases of that type, in the lists the service answers with. */

@@ -1,9 +1,13 @@
 package ubisoft.mobile.mobileSDK.Iab.GooglePlay;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.*;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.vending.billing.*;
 import com.calranor.motoheroz.CustomNativeActivity;
@@ -15,7 +19,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.*;
 
 import ubisoft.mobile.mobileSDK.Iab.Sku;
 
@@ -23,13 +27,14 @@ import ubisoft.mobile.mobileSDK.Iab.Sku;
 public class IabGooglePlayUtilsTest {
 	static final String COINS = "com.calranor.motoheroz.coins_500";
 	static int mode;
+	CustomNativeActivity game;
 
 	@Before
 	public void start() {
 		NativeCalls.clear();
 		IabGooglePlayUtils.mService = null;
 		StartGame.bindBillingStandIn();
-		Robolectric.buildActivity(CustomNativeActivity.class).setup();
+		game = Robolectric.buildActivity(CustomNativeActivity.class).setup().get();
 	}
 
 	// the status codes of that callback, once n calls came
@@ -48,7 +53,16 @@ public class IabGooglePlayUtilsTest {
 		IabGooglePlayUtils.Iab_AsynchGetSkus(new ArrayList<>(List.of(COINS, "nope")));
 		assertEquals("[0, [Sku[" + COINS + ", Managed, 500 coins, $0.99 (0.99 $)]]]",
 				Arrays.toString(NativeCalls.await("GooglePlayGetSkusCallback", 5000).args));
-		assertEquals(3, IabGooglePlayUtils.Iab_PurchaseSku(1, COINS, "inapp"));
+		assertEquals(0, IabGooglePlayUtils.Iab_PurchaseSku(5, COINS, "inapp"));
+		ShadowActivity.IntentSenderRequest buy = shadowOf(game).getLastIntentSenderRequest();
+		buy.send();
+		Activity checkout = Robolectric.buildActivity(CheckoutActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		ViewGroup screen = (ViewGroup) ((ViewGroup) checkout.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("500 coins: $0.99", ((TextView) screen.getChildAt(0)).getText().toString());
+		screen.getChildAt(1).performClick(); // Cancel, the only button
+		shadowOf(game).callOnActivityResult(buy.requestCode, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+		assertEquals("[0, -2, null]", Arrays.toString(NativeCalls.named("GooglePlayBuyCallback").get(0).args));
 		assertEquals(4, IabGooglePlayUtils.Iab_PurchaseSku(1, "nope", "inapp"));
 
 		String token = InAppBillingStandIn.recordPurchase(COINS);
