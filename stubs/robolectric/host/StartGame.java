@@ -15,8 +15,7 @@ import com.android.vending.billing.InAppBillingStandIn;
 import com.calranor.motoheroz.CustomNativeActivity;
 import com.calranor.motoheroz.SFXPlayer;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -49,12 +48,12 @@ public class StartGame {
         return null;
     }
 
+    /** Whether the game holds TCP port 18899, told without connecting (a connection would count as a remote client). */
     public static boolean remotePortOpen() {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 18899), 1000);
-            return true;
-        } catch (Exception e) {
+        try (ServerSocket socket = new ServerSocket(18899)) {
             return false;
+        } catch (Exception e) {
+            return true;
         }
     }
 
