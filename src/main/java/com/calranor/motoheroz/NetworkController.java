@@ -83,14 +83,14 @@ public class NetworkController
 		
 		t = new Thread(new Runnable() {
 			public void run() {
-				bytecontent = requestDataFromServer(requestURL_);
+				byte[] data = bytecontent = requestDataFromServer(requestURL_);
 
 				//JNI callback to notify main
-				if(bytecontent == null){
+				if(data == null){
 					loadError();
 				}
 				else{
-					loadComplete(bytecontent, bytecontent.length);
+					loadComplete(data, data.length);
 				}
 
 			};
@@ -103,16 +103,16 @@ public class NetworkController
 	{
 		m_thread = new Thread(new Runnable() {
 			public void run() {
-				m_bytecontent = sendDataToServer(url_, data_);
+				byte[] data = m_bytecontent = sendDataToServer(url_, data_);
 
 				//JNI callback to notify main
-				if(m_bytecontent == null){
+				if(data == null){
 					Log.d("NetworkController", "--------sendDataToServer Data Null" );
 					loadError();
 				}
 				else{
 					Log.d("NetworkController", "-------- sendDataToServer Data Recived" );
-					loadComplete(m_bytecontent, m_bytecontent.length);
+					loadComplete(data, data.length);
 				}
 			};
 		});

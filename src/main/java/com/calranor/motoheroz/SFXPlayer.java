@@ -8,7 +8,7 @@ import android.util.Log;
 public class SFXPlayer
 {
     private static final String TAG = "JAVA-SFXPlayer";
-    private static boolean m_stop = true;
+    private static volatile boolean m_stop = true;
     private static AudioTrack m_audioTrack = null;
     private static Thread m_noiseThread;
     private static AudioTrack audioTrack;
@@ -40,6 +40,7 @@ public class SFXPlayer
     {
         m_stop = true;
         m_audioTrack.stop();
+        m_audioTrack.release();
     }
     
     public static void writeOutput(short[] data)
@@ -95,8 +96,11 @@ public class SFXPlayer
 	    	}else
 	    	{
 	    		m_noiseThread.interrupt();
-	    		m_stop = false;
+	    		m_stop = true;
 				m_audioTrack.play();
+				// the old mixer thread ends its step before a new one starts
+				m_noiseThread.join();
+				m_stop = false;
 				
 		        m_noiseThread = new Thread(m_runnable);
 		        m_noiseThread.start();

@@ -22,6 +22,8 @@ import com.facebook.widget.WebDialog;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Static bridge between native code and the Facebook session. Only one session and one status
  * callback exist; every authorize or auto-connect call replaces both.
@@ -350,7 +352,7 @@ public class FacebookBindings {
 
 					String key = m_extraDatas[i];
 					String val = m_extraDatas[i + 1];// TODO: value can be everything not only a string
-					extraDataStr += "\"" + key + "\":\"" + val + "\"";
+					extraDataStr += JSONObject.quote(key) + ":" + JSONObject.quote(val);
 				}
 				extraDataStr += "}";
 

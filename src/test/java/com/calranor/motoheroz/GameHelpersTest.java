@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameHelpersTest {
@@ -182,6 +183,9 @@ public class GameHelpersTest {
         SFXPlayer.resumePauseThread(false);
         Thread.sleep(100);
         assertTrue(NativeCalls.mixerCalls > paused);
+        Thread mixer = ReflectionHelpers.getStaticField(SFXPlayer.class, "m_noiseThread");
+        SFXPlayer.resumePauseThread(false); // resumed again without a pause: the old mixer thread ends
+        assertFalse(mixer.isAlive());
         SFXPlayer.uninit();
         Thread.sleep(50);
         int stopped = NativeCalls.mixerCalls;

@@ -28,7 +28,7 @@ class DownloadClickListener implements View.OnClickListener {
                 DownloadProgressListener dpl = new DownloadProgressListener(activity);
                 activity.apkDownloader = new ApkDownloader(activity, dpl);
                 activity.apkDownloader.setSavePath(activity.getFilesDir().getParent() + "/pt.apk");
-                activity.apkDownloader.download("http://downloads.example/resource/sdk/?channel=store");
+                activity.apkDownloader.download("https://downloads.example/resource/sdk/?channel=store");
                 activity.startTask(activity, activity.downloadDialog);
             }
         }

@@ -58,6 +58,7 @@ class DownloadHandler extends Handler {
             case 2006:
                 activity.dismissDialog(activity, activity.downloadDialog);
                 activity.apkDownloader = null;
+                activity.showError(activity, (String) msg.obj);
                 break;
             case 2007:
                 activity.dismissDialog(activity, activity.downloadDialog);

@@ -2,7 +2,6 @@ package com.talsavia.ptsdk.activity;
 
 import android.os.Message;
 
-import com.talsavia.ptsdk.utils.ApkUtils;
 import com.talsavia.ptsdk.utils.DownloadListener;
 import com.talsavia.ptsdk.utils.DownloadResult;
 
@@ -36,9 +35,9 @@ class DownloadProgressListener implements DownloadListener {
 
     @Override
     public void showError(String error) {
-        ApkUtils.installApk(error);
         Message msg = Message.obtain();
         msg.what = 2006;
+        msg.obj = error;
         activity.handler.sendMessage(msg);
     }
 }

@@ -41,6 +41,7 @@ class VersionCheckThread extends Thread {
             httpURLConnection.setRequestProperty("User-Agent", "Liter");
             if (httpURLConnection.getResponseCode() >= 400) {
                 contentLength = -2;
+                httpURLConnection.disconnect();
             } else {
                 int i = 1;
                 while (true) {
@@ -127,7 +128,7 @@ class VersionCheckThread extends Thread {
         } catch (IOException e7) {
             e7.printStackTrace();
         }
-        if (this.activity.version == null && this.activity.sdkVersion == null) {
+        if (this.activity.version == null || this.activity.sdkVersion == null) {
             return null;
         }
         if (Integer.valueOf(this.activity.version).intValue() <= SdkConfig.localVersion

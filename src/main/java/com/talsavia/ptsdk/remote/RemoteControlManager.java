@@ -114,6 +114,8 @@ public class RemoteControlManager {
 
 	void onClientDisconnected(InetAddress addr) {
 		RemoteClient client=findClient(addr);
+		if(client==null)
+			return;
         server.sendMessage(client.disconnectMessage);
         clients.remove(client);
         if(listener!=null)

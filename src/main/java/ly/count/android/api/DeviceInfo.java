@@ -82,6 +82,9 @@ public class DeviceInfo {
 				} catch (SocketException e) {
 					e.printStackTrace();
 				}			
+				if (macAddr == null) {
+					continue;
+				}
 				
 				macSerial = "";
 				// Each byte becomes two hex digits: 0x0a gives "0a", 0x3c gives "3c", and -1
@@ -98,7 +101,7 @@ public class DeviceInfo {
 						macSerial +=  Integer.toHexString(macAddr[i]);	
 					}
 				}
-				// Only the first matching interface in enumeration order is used.
+				// Only the first matching interface with a hardware address, in enumeration order, is used.
 				break;
 			}			
 
@@ -159,6 +162,7 @@ public class DeviceInfo {
 			try {
 				line_reader.close();
 				log_reader.close();
+				p.destroy();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -19,8 +19,12 @@ import com.talsavia.ptsdk.ui.DownloadTask;
 import host.NativeCalls;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -47,6 +51,17 @@ public class PTMainActivityTest {
     HttpServer server;
     CustomNativeActivity game;
     ActivityController<PTMainActivity> pt;
+
+    static {
+        // the https addresses reach the same stand-in server, through the HTTP proxy below
+        try {
+            URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new URLStreamHandler() {
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL("http" + u.toString().substring(5)).openConnection();
+                }
+            });
+        } catch (Error alreadySet) { }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -183,6 +198,7 @@ public class PTMainActivityTest {
         assertTrue(a.downloadDialog.isShowing());
         until(() -> a.apkDownloader == null);
         assertFalse(a.downloadDialog.isShowing());
+        assertEquals(View.VISIBLE, a.errorLayout.getVisibility());
 
         PackageInfo info = new PackageInfo();
         info.packageName = "com.talsavia.ptgame";

@@ -157,6 +157,8 @@ public class RemoteControlTest {
         assertArrayEquals(p(3, 3), readTcp());
         connect().close();
         await(() -> seen[1] == 2 ? 1 : null);
+        m.onClientDisconnected(SERVER.getAddress()); // once more: no client is left to remove
+        assertEquals(2, seen[1]);
         m.stopNetwork();
         assertThrows(ConnectException.class, () -> new Socket(SERVER.getAddress(), 18899));
         new DatagramSocket(SERVER).close();

@@ -12,6 +12,8 @@ public class IabUtilsTest {
 		assertEquals(4.99, IabUtils.findPrice("4,99 €"), 0);
 		assertEquals("€", IabUtils.findCurrency("4,99 €"));
 		assertEquals(0.99, IabUtils.findPrice("$0.99"), 0);
+		assertEquals(1299.99, IabUtils.findPrice("$1,299.99"), 0);
+		assertEquals(1299.5, IabUtils.findPrice("1.299,50 €"), 0);
 		assertEquals("$", IabUtils.findCurrency("$0.99"));
 		assertTrue(Double.isNaN(IabUtils.findPrice("Free")));
 	}
