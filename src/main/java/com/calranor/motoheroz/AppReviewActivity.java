@@ -196,7 +196,7 @@ public class AppReviewActivity {
            		float desiredWidth = width * 0.8f;
            		// if we have Honeycomb, we'll go for a fixed width
            		if(Build.VERSION.SDK_INT >= 11) {
-           			desiredWidth = (850.0F);
+           			desiredWidth = 850.0F;
            		}
            		// grab the window of the dialog, and change the width
            		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

@@ -19,10 +19,8 @@ class DownloadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int what = msg.what;
         Logger.log("PTHandler", "handleMessage, msg=" + msg.what);
-        File file;
-        switch (what) {
+        switch (msg.what) {
             case 2003:
                 Logger.log("PTHandler", "Download Start: " + msg.arg1);
                 return;
@@ -33,21 +31,21 @@ class DownloadHandler extends Handler {
                         ((DownloadProgressDialog) activity.progressDialog).updateProgress(1L, 100L);
                         return;
                     } else {
-                        ((DownloadProgressDialog) activity.progressDialog).updateProgress((long) msg.arg1, (long) msg.arg2);
+                        ((DownloadProgressDialog) activity.progressDialog).updateProgress(msg.arg1, msg.arg2);
                         return;
                     }
                 }
                 return;
             case 2005:
                 if (msg.obj != null) {
-                    activity.downloadDialog.setDownloadedSize(((Float) msg.obj).floatValue());
+                    activity.downloadDialog.setDownloadedSize((Float) msg.obj);
                     return;
                 }
                 return;
             case 2004:
                 Logger.log("PTHandler", "Install APK: " + msg.arg1);
                 // the finished temporary file is renamed to the final APK name before installing
-                file = new File(PTMainActivity.downloadPath + PTMainActivity.fileName + "_tmp");
+                File file = new File(PTMainActivity.downloadPath + PTMainActivity.fileName + "_tmp");
                 if (file.exists()) {
                     file.renameTo(new File(PTMainActivity.downloadPath + PTMainActivity.fileName));
                 }

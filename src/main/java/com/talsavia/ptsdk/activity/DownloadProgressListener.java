@@ -16,7 +16,7 @@ class DownloadProgressListener implements DownloadListener {
     public void reportProgress(float titalSize) {
         Message msg = Message.obtain();
         msg.what = 2005;
-        msg.obj = Float.valueOf(titalSize);
+        msg.obj = titalSize;
         activity.handler.sendMessage(msg);
     }
 

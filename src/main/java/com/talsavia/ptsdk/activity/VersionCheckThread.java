@@ -49,7 +49,7 @@ class VersionCheckThread extends Thread {
                     if (headerFieldKey == null) {
                         break;
                     } else if (headerFieldKey.equalsIgnoreCase("Content-Length")) {
-                        contentLength = (long) Integer.parseInt(httpURLConnection.getHeaderField(headerFieldKey));
+                        contentLength = Integer.parseInt(httpURLConnection.getHeaderField(headerFieldKey));
                         break;
                     } else {
                         i++;
@@ -131,8 +131,8 @@ class VersionCheckThread extends Thread {
         if (this.activity.version == null || this.activity.sdkVersion == null) {
             return null;
         }
-        if (Integer.valueOf(this.activity.version).intValue() <= SdkConfig.localVersion
-                && Integer.valueOf(this.activity.sdkVersion).intValue() <= SdkConfig.localSdk) {
+        if (Integer.parseInt(this.activity.version) <= SdkConfig.localVersion
+                && Integer.parseInt(this.activity.sdkVersion) <= SdkConfig.localSdk) {
             ApkUtils.deleteFile(PTMainActivity.downloadPath, SdkConfig.apkPrefix);
         } else if (json != null) {
             return this.activity.downloadUrl;

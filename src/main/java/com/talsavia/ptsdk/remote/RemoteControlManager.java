@@ -229,7 +229,7 @@ public class RemoteControlManager {
         int[] ids=new int[clients.size()];
         for(int i=0;i<clients.size();i++)
         {
-            RemoteClient client=(RemoteClient)clients.get(i);
+            RemoteClient client=clients.get(i);
             ids[i]=client.id;
         }
         return ids;

@@ -58,7 +58,7 @@ public class RemoteServer {
 	
 	public void sendMessage(NetMessage message)
 	{
-		android.os.Message msg=android.os.Message.obtain();
+		Message msg=Message.obtain();
 		msg.what=1;
 		msg.obj=message;
 		handler.sendMessage(msg);

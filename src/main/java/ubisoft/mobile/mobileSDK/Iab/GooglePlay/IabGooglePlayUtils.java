@@ -163,7 +163,7 @@ public class IabGooglePlayUtils
 	    
 	    		try
 	    		{
-	    			Utils.GetGameActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+	    			Utils.GetGameActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 	    			responseCode = 0;
 	    		}
 	    		catch (IntentSender.SendIntentException e)
