@@ -58,9 +58,9 @@ public class AppReviewActivity {
         }
         
         // exit early if not enough time has passed yet
-        Long timeSinceFirstLaunch = System.currentTimeMillis();
+        Long currentTime = System.currentTimeMillis();
         Long timeTillFirstPrompt =  date_firstLaunch + ((hoursUntilFirstPrompt * (60*60)) * 1000L);
-        if (timeSinceFirstLaunch < timeTillFirstPrompt) {
+        if (currentTime < timeTillFirstPrompt) {
      		Log.i("AppReviewActivity", "--------Not Enough Time");
             editor.commit();
             return;
@@ -69,7 +69,7 @@ public class AppReviewActivity {
         // should we prompt the user yet?
         Long date_lastPrompt = prefs.getLong("RateTheApplicationLastTimeAsked", 0);
         Long timeTillSecondPrompt = date_lastPrompt + (((hoursBetweenPrompts * (60*60)) * 1000L));
-        if ((timeSinceFirstLaunch >= timeTillSecondPrompt) || date_lastPrompt == 0) {
+        if ((currentTime >= timeTillSecondPrompt) || date_lastPrompt == 0) {
         	// lastPromptDate is either 0 or enough time has elapsed to prompt again, prompt!
         	Log.i("AppReviewActivity", "lastPromptDate is either 0 or enough time has elapsed to prompt again");
         	editor.putLong("RateTheApplicationLastTimeAsked", System.currentTimeMillis());

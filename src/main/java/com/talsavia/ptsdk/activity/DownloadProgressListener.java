@@ -13,10 +13,10 @@ class DownloadProgressListener implements DownloadListener {
     }
 
     @Override
-    public void reportProgress(float titalSize) {
+    public void reportProgress(float downloadedSize) {
         Message msg = Message.obtain();
         msg.what = 2005;
-        msg.obj = titalSize;
+        msg.obj = downloadedSize;
         activity.handler.sendMessage(msg);
     }
 

@@ -104,29 +104,29 @@ class VersionCheckThread extends Thread {
             }
             try {
                 this.activity.version = json.getString("version");
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             try {
                 this.activity.sdkVersion = json.getString("sdk");
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             try {
                 this.activity.downloadUrl = json.getString("url");
-            } catch (JSONException e4) {
-                e4.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             try {
                 this.activity.sign = json.getString("sign");
                 PTMainActivity.fileName = SdkConfig.apkPrefix + "=" + this.activity.sign + ".apk";
-            } catch (JSONException e5) {
-                e5.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (MalformedURLException e6) {
-            e6.printStackTrace();
-        } catch (IOException e7) {
-            e7.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (this.activity.version == null || this.activity.sdkVersion == null) {
             return null;
@@ -146,8 +146,8 @@ class VersionCheckThread extends Thread {
         if (this.activity.downloadUrl != null) {
             this.activity.fileSize = getContentLength();
         }
-        Message obtain = Message.obtain();
-        obtain.what = 2001;
-        this.activity.handler.sendMessage(obtain);
+        Message msg = Message.obtain();
+        msg.what = 2001;
+        this.activity.handler.sendMessage(msg);
     }
 }

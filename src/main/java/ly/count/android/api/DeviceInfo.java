@@ -60,8 +60,8 @@ public class DeviceInfo {
 			Enumeration<NetworkInterface> interfaces = null;
 			try {
 				interfaces = NetworkInterface.getNetworkInterfaces();
-			}catch (SocketException e1) {
-				e1.printStackTrace();
+			}catch (SocketException e) {
+				e.printStackTrace();
 				return macSerial;
 			} 
 			
