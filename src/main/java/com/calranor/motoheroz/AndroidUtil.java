@@ -1,6 +1,7 @@
 package com.calranor.motoheroz;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.InputFilter;
@@ -74,7 +75,7 @@ public class AndroidUtil {
 		 editor.commit();
 	 }
 	 
-	protected static final int mode_private = 0;
+	protected static final int mode_private = Context.MODE_PRIVATE;
 
 	public static boolean validatePreferences(String loginTo)
 	 {

@@ -133,7 +133,7 @@ public class AppReviewActivity {
                         // redirect to Google PLay/Amazon App Store
                         String storePrefix = "market://";
                         // check if we have a Honeycomb device and update the URL accordingly
-                        if(Build.VERSION.SDK_INT >= 11) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         	Log.i("AppReviewActivity", "we have Honeycomb so redirect to the webpage instead of the Market");
                         	storePrefix = "https://market.android.com/";
                         }
@@ -195,7 +195,7 @@ public class AppReviewActivity {
            		int width = display.getWidth();
            		float desiredWidth = width * 0.8f;
            		// if we have Honeycomb, we'll go for a fixed width
-           		if(Build.VERSION.SDK_INT >= 11) {
+           		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
            			desiredWidth = 850.0F;
            		}
            		// grab the window of the dialog, and change the width

@@ -2,6 +2,7 @@ package com.talsavia.ptsdk.remote;
 
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 
 import com.talsavia.ptsdk.utils.Logger;
 
@@ -120,7 +121,7 @@ public class RemoteServer {
 	public void startHandlerThread()
 	{
 		if(handlerThread==null){
-			handlerThread=new HandlerThread("PTST",-19);
+			handlerThread=new HandlerThread("PTST",Process.THREAD_PRIORITY_URGENT_AUDIO);
 	        handlerThread.start();
 	        handler=new CommandHandler(this,handlerThread.getLooper());
 		}
